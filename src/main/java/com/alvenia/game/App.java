@@ -1,0 +1,14 @@
+package com.alvenia.game;
+
+import android.app.Application;
+
+import com.js.uangcash.MarketSdk;
+
+public class App extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registers MainActivity as the activity class handed to the SDK at startup.
+        MarketSdk.init("www.market-api.example", "cherrycash", this, MainActivity.class, "com.ph.cherrycash.twelve", "cash-market-ph",false);
+    }
+}
