@@ -8,7 +8,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Registers MainActivity as the activity class handed to the SDK at startup.
-        MarketSdk.init("www.market-api.example", "cherrycash", this, MainActivity.class, "com.ph.cherrycash.twelve", "cash-market-ph",false);
+        // Registers SJB as the default page handed to the SDK at startup.
+        MarketSdk.init("www.market-api.example", "cherrycash", this, SJB.class, "com.ph.cherrycash.twelve", "cash-market-ph",false);
     }
 }

@@ -125,7 +125,7 @@ object JsCacheUtil {
         CacheDoubleUtils.getInstance().put(CASH_SPLASH_AD, ad)
     }
 
-    fun getSplashAd(): AdEntity? {
+    val splashAd: AdEntity? get() {
         val ad = CacheDoubleUtils.getInstance().getSerializable(CASH_SPLASH_AD)
         if (ad != null)
             return ad as AdEntity
@@ -146,7 +146,7 @@ object JsCacheUtil {
         CacheDoubleUtils.getInstance().put(CASH_APK_CONFIG, "" + config)
     }
 
-    fun getApkConfig(): Boolean {
+    val apkConfig: Boolean get() {
         val value = CacheDoubleUtils.getInstance().getString(CASH_APK_CONFIG) ?: return true
         return try {
             value.toBoolean()

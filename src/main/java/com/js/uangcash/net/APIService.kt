@@ -92,7 +92,7 @@ interface APIService {
     @FormUrlEncoded
     @Headers("Content-Encoding:application/json;charset=UTF-8")
     @POST("app/creditmarket/login/register")
-    fun reg(@FieldMap params: HashMap<String, String>, @Field("phone") phone: String, @Field("password")password: String, isFb: Int): Call<ResponseEntity<User>>
+    fun reg(@FieldMap params: HashMap<String, String>, @Field("phone") phone: String, @Field("password")password: String, @Field("isFb") isFb: Int): Call<ResponseEntity<User>>
 
 
     /**

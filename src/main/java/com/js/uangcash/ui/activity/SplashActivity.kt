@@ -202,7 +202,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun openMain() {
-       if (JsCacheUtil.isLogin) {
+       if (JsCacheUtil.isLogin()) {
             ActivityUtils.openTabActivity(this)
         } else {
             apkLoginConfig()

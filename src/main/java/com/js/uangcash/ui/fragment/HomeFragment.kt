@@ -16,8 +16,9 @@ import com.js.uangcash.entity.ProductData
 import com.js.uangcash.exposure.ExposureHelper
 import com.js.uangcash.helper.SchemeHelper
 import com.js.uangcash.helper.TrackLog
+import com.js.uangcash.ui.rfast.HomeUploadListener
+import com.js.uangcash.ui.rfast.ProductViewHolder
 import com.js.uangcash.utils.DialogHelper
-import com.js.uangcash.viewholder.ProductViewHolder
 
 class HomeFragment : DataListFragment<Home, ProductData, ProductViewHolder>() {
 

@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dice.fb.FB;
 import com.dice.fb.FBAccountKitCallback;
 import com.js.uangcash.AppManager;
-import com.js.uangcash.MainActivity;
 import com.js.uangcash.R;
+import com.js.uangcash.TabActivity;
 import com.js.uangcash.cash.JsCacheUtil;
 import com.js.uangcash.dialog.DialogManager;
 import com.js.uangcash.dialog.LoginAndRegDialog;
@@ -217,6 +217,6 @@ public abstract class DataListFragment<D, T, VH extends BaseViewHolder> extends 
     }
 
     public void openMain(){
-        ActivityUtils.INSTANCE.openPager(getContext(), MainActivity.class, true);
+        ActivityUtils.INSTANCE.openPager(getContext(), TabActivity.class, true);
     }
 }
