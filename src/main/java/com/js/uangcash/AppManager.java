@@ -1,5 +1,8 @@
 package com.js.uangcash;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.js.uangcash.cash.JsCacheUtil;
 import com.js.uangcash.net.APIService;
 
@@ -40,6 +43,7 @@ public class AppManager {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty(BASE_URL_PROPERTY, Constant.INSTANCE.getRUL()))
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(APIService.class);

@@ -247,7 +247,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadDefaultPager() {
-        startActivity(Intent(this, MarketSdk.defaultPage))
+        startActivity(Intent(this, MarketSdk.getDefaultPage()))
         finish()
     }
 

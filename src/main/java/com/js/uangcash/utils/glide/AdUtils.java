@@ -65,7 +65,7 @@ public class AdUtils {
                 // Metadata is saved before the file is written, so if the write fails the cache
                 // still names this image and later calls skip it.
                 JsCacheUtil.INSTANCE.saveSplashAd(ad);
-                byte[] bytes = ImageUtils.drawable2Bytes(resource, Bitmap.CompressFormat.PNG);
+                byte[] bytes = ImageUtils.drawable2Bytes(resource, Bitmap.CompressFormat.PNG, 100);
                 // Re-encodes the decoded drawable as PNG, whatever format the server sent.
                 copy(SPLASh_AD_PATH, bytes);
                 return false;

@@ -1,0 +1,13 @@
+// Stand-in for the youth Banner library's page image loader (not served by any registry): makes a
+// page view and shows one image in it.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.view.View;
+
+public interface ImageLoaderInterface<T extends View> {
+
+    void displayImage(Context context, Object path, T imageView);
+
+    T createImageView(Context context);
+}
