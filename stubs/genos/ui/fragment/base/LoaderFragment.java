@@ -1,11 +1,10 @@
 // Stand-in for the genos loader fragment (not served by any registry): once the view exists it asks
 // the subclass for a Retrofit call (onPrepare) and hands the answer to onDisplay / onLoadSuccess, or
-// to onLoadFailure with the HTTP status (-1 for a network failure).
+// to onLoadFailure with the HTTP status (-1 for a network failure). Answers come on the main thread
+// (AppManager's callback executor).
 package genos.ui.fragment.base;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -53,47 +52,21 @@ public abstract class LoaderFragment<D> extends Fragment {
         final View view = getView();
         call.enqueue(new Callback<D>() {
             @Override
-            public void onResponse(@NonNull Call<D> c, @NonNull final Response<D> response) {
-                onMain(view, new Runnable() {
-                    @Override
-                    public void run() {
-                        D body = response.body();
-                        if (response.isSuccessful() && body != null) {
-                            onDisplay(body);
-                            onLoadSuccess(response.code());
-                        } else {
-                            onLoadFailure(response.code(), response.message());
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<D> c, @NonNull final Throwable t) {
-                onMain(view, new Runnable() {
-                    @Override
-                    public void run() {
-                        onLoadFailure(-1, String.valueOf(t.getMessage()));
-                    }
-                });
-            }
-        });
-    }
-
-    /** Runs the result on the main thread, unless the view it was loaded for is gone. */
-    private void onMain(final View view, final Runnable result) {
-        Runnable guarded = new Runnable() {
-            @Override
-            public void run() {
-                if (view != null && getView() == view) {
-                    result.run();
+            public void onResponse(@NonNull Call<D> c, @NonNull Response<D> response) {
+                if (getView() != view) return; // loaded for a view that is gone
+                D body = response.body();
+                if (response.isSuccessful() && body != null) {
+                    onDisplay(body);
+                    onLoadSuccess(response.code());
+                } else {
+                    onLoadFailure(response.code(), response.message());
                 }
             }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            guarded.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(guarded);
-        }
+
+            @Override
+            public void onFailure(@NonNull Call<D> c, @NonNull Throwable t) {
+                if (getView() == view) onLoadFailure(-1, String.valueOf(t.getMessage()));
+            }
+        });
     }
 }
