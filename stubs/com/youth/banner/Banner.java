@@ -7,10 +7,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,9 +34,8 @@ public class Banner extends FrameLayout {
     private ImageLoaderInterface<? extends View> imageLoader;
     private List<?> images = Collections.emptyList();
     private List<String> titles;
-    private List<View> pages = Collections.emptyList();
+    private final List<View> pages = new ArrayList<>();
     private boolean autoPlay = true;
-    private boolean playing;
     private int delayTime = 2000;
     private OnBannerListener bannerListener;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -46,12 +43,7 @@ public class Banner extends FrameLayout {
     private final Runnable turnPage = new Runnable() {
         @Override
         public void run() {
-            int count = pages.size();
-            if (!playing || count <= 1) {
-                return;
-            }
-            int next = (pager.getCurrentItem() + 1) % count;
-            pager.setCurrentItem(next, next != 0);
+            pager.setCurrentItem((pager.getCurrentItem() + 1) % pages.size());
             handler.postDelayed(this, delayTime);
         }
     };
@@ -67,30 +59,12 @@ public class Banner extends FrameLayout {
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
         titleView.setBackgroundColor(0x66000000);
-        titleView.setSingleLine(true);
-        titleView.setEllipsize(TextUtils.TruncateAt.END);
-        int pad = (int) (8 * getResources().getDisplayMetrics().density);
-        titleView.setPadding(pad, pad / 2, pad, pad / 2);
         titleView.setVisibility(GONE);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float offset, int offsetPixels) {
-                if (pageChangeListener != null) {
-                    pageChangeListener.onPageScrolled(position, offset, offsetPixels);
-                }
-            }
-
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 pageSelected(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (pageChangeListener != null) {
-                    pageChangeListener.onPageScrollStateChanged(state);
-                }
             }
         });
     }
@@ -102,9 +76,6 @@ public class Banner extends FrameLayout {
 
     public Banner isAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
-        if (!autoPlay) {
-            stopAutoPlay();
-        }
         return this;
     }
 
@@ -113,7 +84,6 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** Accepted; this stand-in draws no indicator. */
     public Banner setIndicatorGravity(int gravity) {
         return this;
     }
@@ -125,11 +95,10 @@ public class Banner extends FrameLayout {
 
     /** Keeps the list itself: start() builds the pages from its contents at that time. */
     public Banner setImages(List<?> images) {
-        this.images = images != null ? images : Collections.emptyList();
+        this.images = images;
         return this;
     }
 
-    /** Accepted; the title line shows whenever titles are set. */
     public Banner setBannerStyle(int bannerStyle) {
         return this;
     }
@@ -146,61 +115,34 @@ public class Banner extends FrameLayout {
 
     /** (Re)builds one page per image, shows the first one and starts auto play when it is on. */
     public Banner start() {
-        if (imageLoader == null) {
-            throw new IllegalStateException("Banner.setImageLoader() must be called before start()");
-        }
-        handler.removeCallbacks(turnPage);
-        List<View> built = new ArrayList<>();
+        pages.clear();
         for (int i = 0; i < images.size(); i++) {
             final int position = i;
             View page = createPage(imageLoader, getContext(), images.get(i));
-            page.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (bannerListener != null) {
-                        bannerListener.OnBannerClick(position);
-                    }
-                }
+            page.setOnClickListener(v -> {
+                if (bannerListener != null) bannerListener.OnBannerClick(position);
             });
-            built.add(page);
+            pages.add(page);
         }
-        pages = built;
-        pager.setAdapter(new PageAdapter(built));
-        pager.setCurrentItem(0, false);
-        titleView.setVisibility(titles != null && !titles.isEmpty() && !built.isEmpty() ? VISIBLE : GONE);
-        if (!built.isEmpty()) {
-            pageSelected(0);
-        }
-        if (autoPlay) {
-            startAutoPlay();
-        }
+        pager.setAdapter(new PageAdapter());
+        titleView.setVisibility(titles != null && !pages.isEmpty() ? VISIBLE : GONE);
+        if (!pages.isEmpty()) pageSelected(0);
+        if (autoPlay) startAutoPlay();
         return this;
     }
 
     public void startAutoPlay() {
-        playing = autoPlay;
-        schedule();
+        stopAutoPlay();
+        if (pages.size() > 1) handler.postDelayed(turnPage, delayTime);
     }
 
     public void stopAutoPlay() {
-        playing = false;
         handler.removeCallbacks(turnPage);
-    }
-
-    private void schedule() {
-        handler.removeCallbacks(turnPage);
-        if (playing && pages.size() > 1) {
-            handler.postDelayed(turnPage, delayTime);
-        }
     }
 
     private void pageSelected(int position) {
-        if (titles != null && position < titles.size()) {
-            titleView.setText(titles.get(position));
-        }
-        if (pageChangeListener != null) {
-            pageChangeListener.onPageSelected(position);
-        }
+        if (titles != null && position < titles.size()) titleView.setText(titles.get(position));
+        if (pageChangeListener != null) pageChangeListener.onPageSelected(position);
     }
 
     private static <V extends View> View createPage(ImageLoaderInterface<V> loader, Context context, Object image) {
@@ -209,37 +151,7 @@ public class Banner extends FrameLayout {
         return view;
     }
 
-    /** No page turns while a finger is down. */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            handler.removeCallbacks(turnPage);
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            schedule();
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        schedule();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        handler.removeCallbacks(turnPage);
-        super.onDetachedFromWindow();
-    }
-
-    private static final class PageAdapter extends PagerAdapter {
-        private final List<View> pages;
-
-        PageAdapter(List<View> pages) {
-            this.pages = pages;
-        }
-
+    private final class PageAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             return pages.size();
@@ -253,9 +165,8 @@ public class Banner extends FrameLayout {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View page = pages.get(position);
-            container.addView(page);
-            return page;
+            container.addView(pages.get(position));
+            return pages.get(position);
         }
 
         @Override

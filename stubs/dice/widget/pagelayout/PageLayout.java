@@ -36,17 +36,13 @@ public class PageLayout extends FrameLayout {
     /** Shows the content only. */
     public void hide() {
         stateView.setVisibility(GONE);
-        if (content != null) {
-            content.setVisibility(VISIBLE);
-        }
+        content.setVisibility(VISIBLE);
     }
 
     private void showState(String text) {
         stateView.setText(text);
         stateView.setVisibility(VISIBLE);
-        if (content != null) {
-            content.setVisibility(INVISIBLE); // keeps its size, so the page does not collapse
-        }
+        content.setVisibility(INVISIBLE); // keeps its size, so the page does not collapse
     }
 
     public static class Builder {
@@ -64,29 +60,15 @@ public class PageLayout extends FrameLayout {
 
         /** Puts a PageLayout in the target's place (same layout params) with the target inside. */
         public PageLayout create() {
-            PageLayout page = new PageLayout(context != null || target == null ? context : target.getContext());
-            if (target != null) {
-                ViewGroup parent = (ViewGroup) target.getParent();
-                ViewGroup.LayoutParams params = target.getLayoutParams();
-                int index = parent == null ? -1 : parent.indexOfChild(target);
-                if (parent != null) {
-                    parent.removeViewAt(index);
-                }
-                // Wrap-content sides stay wrap-content; any other size fills the page.
-                boolean wrapW = params != null && params.width == LayoutParams.WRAP_CONTENT;
-                boolean wrapH = params != null && params.height == LayoutParams.WRAP_CONTENT;
-                page.content = target;
-                page.addView(target, new LayoutParams(wrapW ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT,
-                        wrapH ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT));
-                if (parent != null) {
-                    if (params != null) {
-                        parent.addView(page, index, params);
-                    } else {
-                        parent.addView(page, index);
-                    }
-                }
-            }
+            PageLayout page = new PageLayout(context);
+            ViewGroup parent = (ViewGroup) target.getParent();
+            int index = parent.indexOfChild(target);
+            ViewGroup.LayoutParams params = target.getLayoutParams();
+            parent.removeViewAt(index);
+            page.content = target;
+            page.addView(target, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             page.addView(page.stateView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            parent.addView(page, index, params);
             return page;
         }
     }
