@@ -1,7 +1,7 @@
 // Stand-in for the genos loader fragment (not served by any registry): once the view exists it asks
 // the subclass for a Retrofit call (onPrepare) and hands the answer to onDisplay / onLoadSuccess, or
 // to onLoadFailure with the HTTP status (-1 for a network failure). Answers come on the main thread
-// (AppManager's callback executor).
+// (AppManager's callback executor); the answer to a call that a later refresh replaced is dropped.
 package genos.ui.fragment.base;
 
 import android.os.Bundle;
@@ -53,7 +53,7 @@ public abstract class LoaderFragment<D> extends Fragment {
         call.enqueue(new Callback<D>() {
             @Override
             public void onResponse(@NonNull Call<D> c, @NonNull Response<D> response) {
-                if (getView() != view) return; // loaded for a view that is gone
+                if (getView() != view || c != call) return; // loaded for a view that is gone, or superseded
                 D body = response.body();
                 if (response.isSuccessful() && body != null) {
                     onDisplay(body);
@@ -65,7 +65,7 @@ public abstract class LoaderFragment<D> extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<D> c, @NonNull Throwable t) {
-                if (getView() == view) onLoadFailure(-1, String.valueOf(t.getMessage()));
+                if (getView() == view && c == call) onLoadFailure(-1, String.valueOf(t.getMessage()));
             }
         });
     }

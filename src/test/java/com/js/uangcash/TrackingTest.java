@@ -36,7 +36,7 @@ public class TrackingTest extends AppTest {
         TrackLog.INSTANCE.sendPager(1001, 1, "test");
         TrackLog.INSTANCE.sendStartUp();
         TrackLog.INSTANCE.sendExposure("k", 4);
-        for (String[] e : new String[][]{{"click", "page", "1009", "button", "3", "position", "2", "id", "7", "product_id", "5"},
+        for (String[] e : new String[][]{{"click", "page", "1009", "button", "3", "id", "2", "position", "7", "product_id", "5"},
                 {"page", "page", "1001", "product_id", "1", "source", "test"}, {"startup"}, {"exposure", "key", "k", "position", "4"}}) {
             assertEquals(1, logs(e[0]).size());
             JsonObject log = lastLog(e[0]);

@@ -11,8 +11,8 @@ import com.js.uangcash.cash.JsCacheUtil
  */
 object TrackLog {
 
-    fun sendClick(page: Int, button: Int, position: Int, id: Int, productId: Int = 0) =
-        send("click", "page" to page, "button" to button, "position" to position, "id" to id, "product_id" to productId)
+    fun sendClick(page: Int, button: Int, id: Int, position: Int, productId: Int = 0) =
+        send("click", "page" to page, "button" to button, "id" to id, "position" to position, "product_id" to productId)
 
     fun sendClick(page: Int, button: Int, tag: String, id: Any?, position: Int) =
         send("click", "page" to page, "button" to button, "tag" to tag, "id" to id, "position" to position)

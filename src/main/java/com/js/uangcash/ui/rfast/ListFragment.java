@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.js.uangcash.R;
@@ -51,6 +52,8 @@ public abstract class ListFragment<D, T, VH extends BaseViewHolder> extends Load
         listView.setLayoutManager(onCreateLayoutManager(view.getContext()));
         adapter = new Adapter();
         listView.setAdapter(adapter);
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipe_refresh); // pull-to-refresh reloads
+        if (swipe != null) swipe.setOnRefreshListener(this::refresh);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -58,6 +61,7 @@ public abstract class ListFragment<D, T, VH extends BaseViewHolder> extends Load
     protected void refresh() {
         page = 1;
         adapter.removeAll();
+        loading = true; // no next page before the first one has come
         super.refresh();
     }
 
