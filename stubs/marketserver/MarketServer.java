@@ -183,7 +183,9 @@ public final class MarketServer {
                 return userData(a);
             }
             if (path.equals("/api/v1/me/track/") && (get || post)) {
-                LinkedList<Integer> mine = tracks.computeIfAbsent(account(auth).uid, k -> new LinkedList<>());
+                // A track needs no user (it is then kept nowhere); the history does.
+                Account user = post ? user(auth) : account(auth);
+                LinkedList<Integer> mine = user == null ? new LinkedList<>() : tracks.computeIfAbsent(user.uid, k -> new LinkedList<>());
                 if (post) {
                     int id = intValue("product_id", form.get("product_id"));
                     product(id); // 404 when unknown
@@ -288,10 +290,15 @@ public final class MarketServer {
 
     /** The account of an "Authorization: Token <token>" header, else 401. */
     private Account account(String auth) {
-        String prefix = "Token ";
-        Account a = auth != null && auth.startsWith(prefix) ? byToken.get(auth.substring(prefix.length()).trim()) : null;
+        Account a = user(auth);
         if (a == null) throw new Fail(401, "authentication required");
         return a;
+    }
+
+    /** The account of an "Authorization: Token <token>" header, else null. */
+    private Account user(String auth) {
+        String prefix = "Token ";
+        return auth != null && auth.startsWith(prefix) ? byToken.get(auth.substring(prefix.length()).trim()) : null;
     }
 
     // --- request parsing -------------------------------------------------------------------------

@@ -1,12 +1,15 @@
 package com.js.uangcash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +23,17 @@ import org.robolectric.Robolectric;
 public class ProDetailTest extends AppTest {
 
     private PageActivity open() throws InterruptedException {
-        PageActivity p = Robolectric.buildActivity(PageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("cherrycash://product/1?source=test"))).setup().get();
+        PageActivity p = open(1);
         waitUntil(() -> text(p, R.id.proName).equals("Dana Kilat"));
         return p;
+    }
+
+    private static PageActivity open(int id) {
+        return Robolectric.buildActivity(PageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("cherrycash://product/" + id + "?source=test"))).setup().get();
+    }
+
+    private static void tapCentre(View v) {
+        tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
     private static String text(Activity a, int id) {
@@ -75,12 +86,27 @@ public class ProDetailTest extends AppTest {
         assertEquals("test", log.get("source").getAsString());
     }
 
-    /** Submit tracks, then opens the download; next and detail open theirs. */
+    /** An unknown product shows the error state over the page, and a tap on submit reaches nothing. */
+    @Test
+    public void unknownProductShowsError() throws Exception {
+        PageActivity p = open(999);
+        View content = p.findViewById(R.id.pager_layout_content);
+        TextView state = (TextView) ((ViewGroup) content.getParent()).getChildAt(1);
+        waitUntil(() -> state.getText().toString().equals("Error"));
+        assertTrue(state.isShown());
+        assertFalse(content.isShown());
+        tapCentre(p.findViewById(R.id.btnSubmit));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Submit opens the download, logged out too, and tracks for a user; next and detail open theirs. */
     @Test
     public void actionsOpenTheirLinks() throws Exception {
+        tapCentre(open().findViewById(R.id.btnSubmit));
+        assertEquals("https://example.com/download/product-1.apk", nextStarted().getDataString());
         logIn();
         PageActivity p = open();
-        p.findViewById(R.id.btnSubmit).performClick();
+        tapCentre(p.findViewById(R.id.btnSubmit));
         Intent download = nextStarted();
         assertEquals("https://example.com/download/product-1.apk", download.getDataString());
         assertNull(download.getPackage());
