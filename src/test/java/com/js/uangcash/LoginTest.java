@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Layout;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.qmuiteam.qmui.span.QMUITouchableSpan;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
@@ -44,9 +46,15 @@ public class LoginTest extends AppTest {
         return nextStarted().getComponent().getClassName();
     }
 
+    /** Taps the middle of the view's touchable span, as a finger does. */
     private static void clickSpan(View v) {
-        Spanned t = (Spanned) ((TextView) v).getText();
-        t.getSpans(0, t.length(), QMUITouchableSpan.class)[0].onSpanClick(v);
+        TextView view = (TextView) v;
+        Spanned t = (Spanned) view.getText();
+        int start = t.getSpanStart(t.getSpans(0, t.length(), QMUITouchableSpan.class)[0]);
+        Layout l = view.getLayout();
+        int line = l.getLineForOffset(start + 1);
+        tap(v, view.getTotalPaddingLeft() + (l.getPrimaryHorizontal(start) + l.getPrimaryHorizontal(start + 1)) / 2,
+                view.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f);
     }
 
     /** Login button → Facebook code → facebookLogin → user and token cached → tabs. */
@@ -62,6 +70,7 @@ public class LoginTest extends AppTest {
 
     /** The register span logs in too; close opens the tabs; a failed exchange shows the failure dialog. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the default one ends above the register link
     public void spanCloseAndFailure() throws Exception {
         user("fb-a");
         UserData u = user("fb-b");

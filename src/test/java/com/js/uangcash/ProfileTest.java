@@ -17,36 +17,27 @@ import com.js.uangcash.ui.activity.PageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTest {
 
-    private View me() {
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-        tabs.navigationView.setSelectedItemId(R.id.navigation_me);
-        return tabs.getSupportFragmentManager().findFragmentByTag("genos.tab:" + R.id.navigation_me).getView();
+    private static View show(TabActivity tabs, int tab) {
+        tabs.navigationView.setSelectedItemId(tab);
+        return tabs.getSupportFragmentManager().findFragmentByTag("genos.tab:" + tab).getView();
     }
 
     private RecyclerView history() {
         return Robolectric.buildActivity(PageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("cherrycash://download"))).setup().get().findViewById(R.id.recycler_view);
     }
 
-    /** Logged in: user, log out clears it and reopens tabs; logged out: login dialog; history link. */
+    /** Logged out: login dialog, history link; a login elsewhere shows on resume, a logout on showing the tab again. */
     @Test
     public void meTabLogsInAndOut() throws Exception {
-        logIn();
-        int uid = JsCacheUtil.INSTANCE.getUId();
-        View me = me();
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+        View me = show(tabs.get(), R.id.navigation_me);
         TextView user = me.findViewById(R.id.tv_user);
         TextView button = me.findViewById(R.id.btn_login);
-        waitUntil(() -> user.getText().toString().equals("ID " + uid));
-        assertEquals(app.getString(R.string.txt_logout), button.getText().toString());
-        button.performClick();
-        assertNull(JsCacheUtil.INSTANCE.getUser());
-        assertEquals(TabActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        me = me();
-        button = me.findViewById(R.id.btn_login);
         assertEquals(app.getString(R.string.txt_login), button.getText().toString());
         button.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginAndRegDialog);
@@ -54,6 +45,19 @@ public class ProfileTest extends AppTest {
         Intent history = nextStarted();
         assertEquals("cherrycash://download?source=", history.getDataString());
         assertEquals(app.getPackageName(), history.getPackage());
+
+        logIn();
+        int uid = JsCacheUtil.INSTANCE.getUId();
+        tabs.pause().resume();
+        waitUntil(() -> user.getText().toString().equals("ID " + uid));
+        assertEquals(app.getString(R.string.txt_logout), button.getText().toString());
+        button.performClick();
+        assertNull(JsCacheUtil.INSTANCE.getUser());
+        assertEquals(TabActivity.class.getName(), nextStarted().getComponent().getClassName());
+        show(tabs.get(), R.id.navigation_home);
+        show(tabs.get(), R.id.navigation_me);
+        assertEquals(app.getString(R.string.txt_login), button.getText().toString());
+        assertEquals("", user.getText().toString());
     }
 
     /** No user: 401 opens the login dialog; a user: tracks newest first, a row opens its link. */

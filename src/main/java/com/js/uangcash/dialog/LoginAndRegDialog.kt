@@ -61,6 +61,7 @@ class LoginAndRegDialog : Dialog, View.OnClickListener {
         window.attributes = lp
 
         findViewById<QMUISpanTouchFixTextView>(R.id.btn_reg).text = generateSp(context.getString(R.string.txt_reg_regdes))
+        findViewById<QMUISpanTouchFixTextView>(R.id.btn_reg).setMovementMethodDefault()
         findViewById<Button>(R.id.login_btn).setOnClickListener(this)
         findViewById<ImageButton>(R.id.btn_close_login).setOnClickListener(this)
     }

@@ -32,6 +32,16 @@ class ProfileFragment : Base2LoaderFragment<UserData>(), View.OnClickListener {
         } else null
     }
 
+    // The login state may change on other screens: load again whenever the tab shows again.
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) refresh()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) refresh()
+    }
+
     override fun onDisplay(data: UserData) {
         view?.findViewById<TextView>(R.id.tv_user)?.text = "ID ${data.uid}"
     }
