@@ -3,6 +3,9 @@ package com.js.uangcash;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.js.uangcash.dialog.HomeAdDialog;
@@ -13,7 +16,7 @@ import org.robolectric.Robolectric;
 
 public class HomeAdDialogTest extends AppTest {
 
-    /** Image tap opens the ad's link and logs click 4, close logs click 9; both close the dialog. */
+    /** Image and close button centred; image tap opens the ad's link and logs click 4, close logs click 9; both close the dialog. */
     @Test
     public void tapAndClose() throws Exception {
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -24,6 +27,13 @@ public class HomeAdDialogTest extends AppTest {
         for (int button : new int[] {R.id.btn_ad, R.id.btn_close}) {
             HomeAdDialog d = new HomeAdDialog(a, "https://example.com/ad.png", ad, R.style.dialog);
             d.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int centred : new int[] {R.id.btn_ad, R.id.btn_close}) {
+                View v = d.findViewById(centred);
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                assertEquals(v.getRootView().getWidth(), 2 * at[0] + v.getWidth());
+            }
             d.findViewById(button).performClick();
             assertFalse(d.isShowing());
             clicks += lastLog("click").get("button") + "." + lastLog("click").get("id") + " ";
