@@ -53,9 +53,13 @@ public class HomeTest extends AppTest {
         return ShadowDialog.getShownDialogs().stream().filter(c::isInstance).count();
     }
 
-    /** Rows, currency, banner with exposure and click, ad cards, "more" and a row click without the login flag. */
+    /** A card without data opens nothing; rows, currency, banner with exposure and click, ad cards, "more" and a row click without the login flag. */
     @Test
     public void homeShowsTheData() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(TabActivity.class).setup().get().findViewById(R.id.home_card_1).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        serve(d -> { });
         View header = tabs();
         assertEquals("Rp", Constant.INSTANCE.getCURRENCY_UNIT());
         String rows = "";

@@ -15,14 +15,17 @@ import com.js.uangcash.ui.rfast.ListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h2000dp")
 public class OldHomesTest extends AppTest {
 
+    private ActivityController<AppCompatActivity> activity;
+
     private <F extends Fragment> F host(F f) {
-        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return f;
     }
 
@@ -51,10 +54,14 @@ public class OldHomesTest extends AppTest {
         assertEquals("cherrycash://product/1?source= 1002.1", open(pager.getChildAt(0)));
     }
 
-    /** ui/fragment/HomeFragment with its TagFragment in top_part_content. */
+    /** ui/fragment/HomeFragment with its TagFragment in top_part_content, still one after a rotation. */
     @Test
     public void fragmentHome() throws Exception {
         HomeFragment home = host(new HomeFragment());
+        check(home, home.getTagFragment(), 0);
+        activity.recreate();
+        home = (HomeFragment) activity.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, ((ViewGroup) home.requireView().findViewById(R.id.top_part_content)).getChildCount());
         check(home, home.getTagFragment(), 0);
     }
 

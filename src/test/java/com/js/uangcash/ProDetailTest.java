@@ -19,6 +19,7 @@ import com.js.uangcash.ui.activity.PageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProDetailTest extends AppTest {
 
@@ -84,6 +85,17 @@ public class ProDetailTest extends AppTest {
         assertEquals(1001, log.get("page").getAsInt());
         assertEquals(1, log.get("product_id").getAsInt());
         assertEquals("test", log.get("source").getAsString());
+    }
+
+    /** A link without source shows the product and logs no source; a rotation keeps one comment list. */
+    @Test
+    public void linkWithoutSourceAndRotation() throws Exception {
+        ActivityController<PageActivity> c = Robolectric.buildActivity(PageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("cherrycash://product/1"))).setup();
+        waitUntil(() -> text(c.get(), R.id.proName).equals("Dana Kilat"));
+        assertFalse(lastLog("page").has("source"));
+        c.recreate();
+        waitUntil(() -> text(c.get(), R.id.proName).equals("Dana Kilat"));
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.contentComment)).getChildCount());
     }
 
     /** An unknown product shows the error state over the page, and a tap on submit reaches nothing. */

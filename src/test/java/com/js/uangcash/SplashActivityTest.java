@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import com.alvenia.game.SJB;
+import com.google.gson.JsonNull;
 import com.js.uangcash.cash.JsCacheUtil;
 import com.js.uangcash.ui.activity.SoftLoginActivity;
 import com.js.uangcash.ui.activity.SplashActivity;
@@ -42,7 +44,7 @@ public class SplashActivityTest extends AppTest {
         assertFalse(JsCacheUtil.INSTANCE.loginConfig());
     }
 
-    /** Channel on → default page; user → tabs; login flag → login screen; failure → default page; skip and denial. */
+    /** Channel on → default page; user → tabs; login flag → login screen; failure or null → default page or tabs; skip and denial. */
     @Test
     public void branches() throws Exception {
         JsCacheUtil.INSTANCE.saveApkConfig(false);
@@ -63,7 +65,26 @@ public class SplashActivityTest extends AppTest {
         shadowOf(app).getNextStartedActivity();
         assertEquals(SoftLoginActivity.class.getName(), run());
         assertTrue(JsCacheUtil.INSTANCE.loginConfig());
+        serve(d -> d.add("login", JsonNull.INSTANCE));
+        assertEquals(TabActivity.class.getName(), run());
+        serve(d -> d.add("channel_status", JsonNull.INSTANCE));
+        assertEquals(SJB.class.getName(), run());
         server.stop();
         assertEquals(SJB.class.getName(), run());
+    }
+
+    /** A skip after the timer, with the config asked, and a splash left early open one screen only. */
+    @Test
+    public void skipAfterTimerAndLeftSplashOpenOnce() throws Exception {
+        JsCacheUtil.INSTANCE.saveApkConfig(false);
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        Thread.sleep(3200);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_open_home).performClick();
+        assertEquals(TabActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -31,7 +31,7 @@ object TrackLog {
 
     fun sendPager(page: Int) = send("page", "page" to page)
 
-    fun sendPager(page: Int, productId: Int, source: String) =
+    fun sendPager(page: Int, productId: Int, source: String?) =
         send("page", "page" to page, "product_id" to productId, "source" to source)
 
     private fun send(type: String, vararg values: Pair<String, Any?>) {

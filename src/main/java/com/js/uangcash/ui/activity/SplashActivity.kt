@@ -53,6 +53,10 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     }
 
+    // Set when the user taps skip or the ad, so a config answer that comes after the tap opens
+    // nothing more.
+    private var opened = false
+
     /**
      * Built while the activity is constructed on the main thread, so apkConfig and the navigation
      * it triggers run on the main thread.
@@ -172,17 +176,17 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         var call = AppManager.API.config()
         call.enqueue(object : HttpCallbackT<Boolean>() {
             override fun onHttpResponse(call: Call<Boolean>?, it: Response<Boolean>?) {
+                if (opened) return
                 try {
                     try {
-                        // A null body makes !! throw. The inner catch skips saving, and neither
-                        // branch below runs.
+                        // A null body makes !! throw, and the inner catch skips saving.
                         JsCacheUtil.saveApkConfig(it?.body()!!)
                     } catch (e: Exception) {
 
                     }
-                    // True leads to the default page and false to the normal flow. A null body
-                    // leaves the splash open.
-                    if (it?.body() == true) {
+                    // False leads to the normal flow; true, or a null body, to the default page,
+                    // as a failed request does.
+                    if (it?.body() != false) {
                         loadDefaultPager()
                     } else if (it?.body() == false) {
                         openMain()
@@ -196,7 +200,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             override fun onHttpFailure(call: Call<Boolean>?, t: Throwable?) {
                 super.onHttpFailure(call, t)
                 // A failed request also falls back to the default page.
-                loadDefaultPager()
+                if (!opened) loadDefaultPager()
             }
         })
     }
@@ -217,6 +221,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 try {
                     // Stops the timer so apkConfig is not also triggered after the tap.
                     thread.interrupt()
+                    opened = true
                 } catch (e: Exception) {
 
                 }
@@ -237,6 +242,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btn_open_home -> {
                 thread.interrupt()
+                opened = true
                 openMain()
                 if (JsCacheUtil.splashAd != null)
                     // The skip click is reported only when a splash ad is cached.
@@ -244,6 +250,12 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
+    }
+
+    // Leaving or rotating the splash stops its timer, so only the screen that is shown goes on.
+    override fun onDestroy() {
+        super.onDestroy()
+        thread.interrupt()
     }
 
     private fun loadDefaultPager() {
@@ -260,12 +272,14 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 try {
 
                     // The server answer is cached and chooses between the login screen and the
-                    // tabs. A null body opens neither.
+                    // tabs. A null body opens the tabs, as a failed request does.
                     if (it?.body() == true) {
                         JsCacheUtil.saveLoginConfig(true)
                         ActivityUtils.openLoginActivity(this@SplashActivity, true)
                     } else if (it?.body() == false) {
                         JsCacheUtil.saveLoginConfig(false)
+                        ActivityUtils.openTabActivity(this@SplashActivity)
+                    } else {
                         ActivityUtils.openTabActivity(this@SplashActivity)
                     }
 

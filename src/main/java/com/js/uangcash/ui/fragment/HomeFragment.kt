@@ -33,10 +33,10 @@ class HomeFragment : DataListFragment<Home, ProductData, ProductViewHolder>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         // TagFragment is added in onCreateView so it exists before transformListFromData calls
-        // notifyDataChange on it.
+        // notifyDataChange on it; a new view after a restore or the back stack finds it again.
         val transaction = childFragmentManager.beginTransaction()
-        tagFragment = TagFragment()
-        transaction.add(R.id.top_part_content, tagFragment!!)
+        tagFragment = childFragmentManager.findFragmentById(R.id.top_part_content) as TagFragment?
+            ?: TagFragment().also { transaction.add(R.id.top_part_content, it) }
         transaction.commit()
         return view
     }

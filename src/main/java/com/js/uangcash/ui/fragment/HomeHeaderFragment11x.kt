@@ -106,10 +106,10 @@ class HomeHeaderFragment11x : Base2LoaderFragment<Home>(), OnBannerListener, Vie
     }
 
     private val banners = arrayListOf<BannerData>()
-    lateinit var home: Home
+    var home: Home? = null
     /**
-     * Requires the view to exist, since requireView() throws otherwise; home must be set here
-     * before any card click, because onClick reads the lateinit field.
+     * Requires the view to exist, since requireView() throws otherwise; until home is set here, a
+     * card click does nothing.
      */
     fun notifyDataChange(data: Home) {
         home = data
@@ -147,16 +147,16 @@ class HomeHeaderFragment11x : Base2LoaderFragment<Home>(), OnBannerListener, Vie
                 TrackLog.sendClick(1000,8,0,0)
             }
             R.id.home_card_1 -> {
-                if (home.feature?.a_ad_1 != null)
-                    TrackLog.sendClick(1000,5,0,home.feature?.a_ad_1?.id!!,0,getAdProductId(home.feature?.a_ad_1?.scheme_url))
+                if (home?.feature?.a_ad_1 != null)
+                    TrackLog.sendClick(1000,5,0,home?.feature?.a_ad_1?.id!!,0,getAdProductId(home?.feature?.a_ad_1?.scheme_url))
             }
             R.id.home_card_2 -> {
-                if (home.feature?.a_ad_2 != null)
-                    TrackLog.sendClick(1000,6,0,home.feature?.a_ad_2?.id!!,0,getAdProductId(home.feature?.a_ad_2?.scheme_url))
+                if (home?.feature?.a_ad_2 != null)
+                    TrackLog.sendClick(1000,6,0,home?.feature?.a_ad_2?.id!!,0,getAdProductId(home?.feature?.a_ad_2?.scheme_url))
             }
             R.id.home_card_3 -> {
-                if (home.feature?.a_ad_3 != null)
-                    TrackLog.sendClick(1000,7,0,home.feature?.a_ad_3?.id!!,0,getAdProductId(home.feature?.a_ad_3?.scheme_url))
+                if (home?.feature?.a_ad_3 != null)
+                    TrackLog.sendClick(1000,7,0,home?.feature?.a_ad_3?.id!!,0,getAdProductId(home?.feature?.a_ad_3?.scheme_url))
             }
         }
         //可能需要登陆并且未登陆
@@ -171,24 +171,24 @@ class HomeHeaderFragment11x : Base2LoaderFragment<Home>(), OnBannerListener, Vie
                 scheme(context, SchemeHelper.SCHEME_PRODUCTS_LIST, "")
             }
             R.id.home_card_1 -> {
-                if (home.feature?.a_ad_1 != null)
+                if (home?.feature?.a_ad_1 != null)
                     scheme(
-                        context, home.feature?.a_ad_1?.scheme_url,
-                        "1000.5.0." + home.feature?.a_ad_1?.id
+                        context, home?.feature?.a_ad_1?.scheme_url,
+                        "1000.5.0." + home?.feature?.a_ad_1?.id
                     )
             }
             R.id.home_card_2 -> {
-                if (home.feature?.a_ad_2 != null)
+                if (home?.feature?.a_ad_2 != null)
                     scheme(
-                        context, home.feature?.a_ad_2?.scheme_url,
-                        "1000.6.0." + home.feature?.a_ad_2?.id
+                        context, home?.feature?.a_ad_2?.scheme_url,
+                        "1000.6.0." + home?.feature?.a_ad_2?.id
                     )
             }
             R.id.home_card_3 -> {
-                if (home.feature?.a_ad_3 != null)
+                if (home?.feature?.a_ad_3 != null)
                     scheme(
-                        context, home.feature?.a_ad_3?.scheme_url,
-                        "1000.7.0." + home.feature?.a_ad_3?.id
+                        context, home?.feature?.a_ad_3?.scheme_url,
+                        "1000.7.0." + home?.feature?.a_ad_3?.id
                     )
             }
         }

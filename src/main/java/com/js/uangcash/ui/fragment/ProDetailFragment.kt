@@ -73,8 +73,7 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
             }
         })
         // The product page must be opened through an intent with a data Uri; a missing intent data
-        // throws here. The "source" parameter may still be null, and onDisplay later requires it
-        // to be non-null.
+        // throws here. The "source" parameter may be null, and is then left out of the logs.
         logoSource = activity!!.intent.data!!.getQueryParameter("source");
         Log.i(Constant.TAG,"产品详情页面接受的source:"+logoSource)
     }
@@ -145,8 +144,7 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         // commentFragment is created in onPrepare; the safe call skips the update if it does not
         // exist yet.
         commentFragment?.notifyDataChange(data.googleplaycomment.data)
-        // logoSource!! throws when the opening Uri had no "source" query parameter.
-        TrackLog.sendPager(1001,data.id,logoSource!!)
+        TrackLog.sendPager(1001,data.id,logoSource)
     }
 
     override fun onPerform(action: Int): Boolean {
@@ -166,11 +164,11 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
             error.printStackTrace()
         }
 
-        // The comment fragment is added on every onPrepare. commitAllowingStateLoss lets the add
-        // go through even after state has been saved, at the cost of losing it on restore.
+        // The comment fragment is added once and found again on a later onPrepare or a restore.
+        // commitAllowingStateLoss lets the add go through even after state has been saved.
         val transaction = childFragmentManager.beginTransaction()
-        commentFragment = CommentFragment()
-        transaction.add(R.id.contentComment, commentFragment!!)
+        commentFragment = childFragmentManager.findFragmentById(R.id.contentComment) as CommentFragment?
+            ?: CommentFragment().also { transaction.add(R.id.contentComment, it) }
         transaction.commitAllowingStateLoss()
     }
 

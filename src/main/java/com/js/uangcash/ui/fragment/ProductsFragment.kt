@@ -66,7 +66,7 @@ class ProductsFragment : DataListFragment<ProductsEntity, ProductData, ProductVi
         } else {
             holder.itemView.setTag(
                 267452417,
-                "1008.2." + "${item?.id}"
+                "1008.2." + mTagId + "." + "${item?.id}"
             )
         }
 

@@ -62,20 +62,19 @@ public class AdUtils {
                     return false;
                 }
                 Log.i(Constant.INSTANCE.getTAG(),"save:"+ad.getImages());
-                // Metadata is saved before the file is written, so if the write fails the cache
-                // still names this image and later calls skip it.
-                JsCacheUtil.INSTANCE.saveSplashAd(ad);
                 byte[] bytes = ImageUtils.drawable2Bytes(resource, Bitmap.CompressFormat.PNG, 100);
-                // Re-encodes the decoded drawable as PNG, whatever format the server sent.
-                copy(SPLASh_AD_PATH, bytes);
+                // Re-encodes the decoded drawable as PNG, whatever format the server sent. The
+                // metadata is saved only once the file is written, so a failed write is retried.
+                if (copy(SPLASh_AD_PATH, bytes))
+                    JsCacheUtil.INSTANCE.saveSplashAd(ad);
                 return false;
             }
         }).into(720,1280);
     }
 
-    // Replaces the file at filePath with the given bytes when external storage is mounted
-    public static void copy(String filePath,byte[] buffer){
-        FileOutputStream os;
+    // Replaces the file at filePath with the given bytes when external storage is mounted; tells
+    // whether it was written
+    public static boolean copy(String filePath,byte[] buffer){
         try{
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 File file =new File(filePath);
@@ -85,17 +84,17 @@ public class AdUtils {
                     // one.
                     file.delete();
                 }
-                os =new FileOutputStream(filePath);
-                os.write(buffer);
+                try (FileOutputStream os = new FileOutputStream(filePath)) {
+                    os.write(buffer);
+                }
                 Log.i(Constant.INSTANCE.getTAG(),filePath);
-                // Only reached when write succeeds; an IOException from write leaves the stream
-                // open.
-                os.close();
+                return true;
             }else{
                 Log.i(Constant.INSTANCE.getTAG(),"copy:fail, "+filePath);
             }
         }catch(IOException e){
             e.printStackTrace();
         }
+        return false;
     }
 }
