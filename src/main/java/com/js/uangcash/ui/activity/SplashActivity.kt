@@ -53,8 +53,8 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    // Set when the user taps skip or the ad, so a config answer that comes after the tap opens
-    // nothing more.
+    // Set once openMain has run, after a tap on skip or the ad or after the config answer, so the
+    // next screen is opened once and a config answer that comes later opens nothing more.
     private var opened = false
 
     /**
@@ -188,7 +188,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                     // as a failed request does.
                     if (it?.body() != false) {
                         loadDefaultPager()
-                    } else if (it?.body() == false) {
+                    } else {
                         openMain()
                         return
                     }
@@ -206,6 +206,8 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun openMain() {
+        if (opened) return
+        opened = true
        if (JsCacheUtil.isLogin()) {
             ActivityUtils.openTabActivity(this)
         } else {
@@ -221,7 +223,6 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 try {
                     // Stops the timer so apkConfig is not also triggered after the tap.
                     thread.interrupt()
-                    opened = true
                 } catch (e: Exception) {
 
                 }
@@ -242,7 +243,6 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btn_open_home -> {
                 thread.interrupt()
-                opened = true
                 openMain()
                 if (JsCacheUtil.splashAd != null)
                     // The skip click is reported only when a splash ad is cached.
