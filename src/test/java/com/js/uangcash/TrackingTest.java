@@ -68,7 +68,7 @@ public class TrackingTest extends AppTest {
             }
 
             public void onBindViewHolder(ProductViewHolder h, int i) {
-                if (i == 0) h.itemView.setTag(267452417, "tag0");
+                if (i == 0) h.itemView.setTag(ExposureHelper.TAG_KEY, "tag0");
                 else if (i != 2) h.setScm("scm" + i);
             }
 
@@ -76,7 +76,7 @@ public class TrackingTest extends AppTest {
                 return rows[0];
             }
         });
-        list.setTag(267452419, "t");
+        list.setTag(ExposureHelper.TAG_LIST, "t");
         a.setContentView(list);
         ExposureHelper.INSTANCE.startExp(list);
         ExposureHelper.INSTANCE.isVisible(list, true);

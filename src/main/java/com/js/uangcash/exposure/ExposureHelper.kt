@@ -12,8 +12,8 @@ import java.util.WeakHashMap
  * 267452419.
  */
 object ExposureHelper {
-    private const val TAG_KEY = 267452417
-    private const val TAG_LIST = 267452419
+    const val TAG_KEY = 267452417
+    const val TAG_LIST = 267452419
 
     private val visible = WeakHashMap<RecyclerView, Boolean>()
     private val reported = WeakHashMap<RecyclerView, MutableSet<String>>()

@@ -33,8 +33,7 @@ class DownloadListFragment : DataListFragment<Tracks, TrackData, TrackDownloadVi
 
         // This exposure key uses position 0 for every row, while the click key below uses the real
         // list index.
-        val s = "1005.1.0.${item?.product_id}"
-        holder.itemView.setTag(267452417, s)
+        holder.itemView.setTag(ExposureHelper.TAG_KEY, "1005.1.0.${item?.product_id}")
     }
 
     override fun onOpenItem(item: TrackData) {
@@ -53,10 +52,9 @@ class DownloadListFragment : DataListFragment<Tracks, TrackData, TrackDownloadVi
         view.findViewById<Toolbar>(R.id.top_toolbar)?.setNavigationOnClickListener {
             activity?.finish()
         }
-        // The list tag names this screen for exposure tracking; tag ids 267452417 and 267452419
-        // must match the ones ExposureHelper reads.
+        // The list tag names this screen for exposure tracking.
         listView.isNestedScrollingEnabled = true
-        listView.setTag(267452419, "download_list")
+        listView.setTag(ExposureHelper.TAG_LIST, "download_list")
         ExposureHelper.startExp(listView)
     }
 

@@ -44,7 +44,7 @@ class HomeFragment : DataListFragment<Home, ProductData, ProductViewHolder>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listView.isNestedScrollingEnabled = true
-        listView.setTag(267452419, "home")
+        listView.setTag(ExposureHelper.TAG_LIST, "home")
         ExposureHelper.startExp(listView)
     }
 
@@ -68,8 +68,7 @@ class HomeFragment : DataListFragment<Home, ProductData, ProductViewHolder>() {
         Glide.with(context!!).load(item?.promotion_icon).into(holder.iv_promotion)
 
         // The exposure key uses position 0 for every row, the same as the click log below.
-        val s = "1000.3.0.${item?.id}"
-        holder.itemView.setTag(267452417, s)
+        holder.itemView.setTag(ExposureHelper.TAG_KEY, "1000.3.0.${item?.id}")
     }
 
     override fun onOpenItem(item: ProductData?) {

@@ -55,7 +55,7 @@ class OrderFragment : DataListFragment<TagProducts, ProductData, ProductViewHold
         holder.tv_ad_copy?.text = item?.ad_copy
         // exposure tracking id of this item
         holder.itemView.setTag(
-            267452417,
+            ExposureHelper.TAG_KEY,
             "1002.2." + "${mTag?.id}" + "." + "${item?.id}"
         )
     }
@@ -95,7 +95,7 @@ class OrderFragment : DataListFragment<TagProducts, ProductData, ProductViewHold
 
         // The list is marked with the same fixed key family ExposureHelper reads; startExp must
         // run after the view exists.
-        getListView().setTag(267452419, "tag")
+        getListView().setTag(ExposureHelper.TAG_LIST, "tag")
 
         ExposureHelper.startExp(getListView())
     }

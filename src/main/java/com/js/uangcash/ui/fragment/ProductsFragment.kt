@@ -60,12 +60,12 @@ class ProductsFragment : DataListFragment<ProductsEntity, ProductData, ProductVi
         // exposure tracking id of this item
         if ("" == mTagId) {
             holder.itemView.setTag(
-                267452417,
+                ExposureHelper.TAG_KEY,
                 "1008.2." + "all" + "." + "${item?.id}"
             )
         } else {
             holder.itemView.setTag(
-                267452417,
+                ExposureHelper.TAG_KEY,
                 "1008.2." + mTagId + "." + "${item?.id}"
             )
         }
@@ -115,7 +115,7 @@ class ProductsFragment : DataListFragment<ProductsEntity, ProductData, ProductVi
         super.onViewCreated(view, savedInstanceState)
         getListView().setNestedScrollingEnabled(true)
 
-        getListView().setTag(267452419, "products_list")
+        getListView().setTag(ExposureHelper.TAG_LIST, "products_list")
 
         ExposureHelper.startExp(getListView())
 

@@ -45,7 +45,7 @@ class HomeFragment : DataListFragment<Home, ProductData, ProductViewHolder>() {
         // TagFragment under "tag_home_header" before this runs.
         tagFragment = fragmentManager?.findFragmentByTag("tag_home_header") as TagFragment
         listView.isNestedScrollingEnabled = true
-        listView.setTag(267452419, "home")
+        listView.setTag(ExposureHelper.TAG_LIST, "home")
         ExposureHelper.startExp(listView)
     }
 

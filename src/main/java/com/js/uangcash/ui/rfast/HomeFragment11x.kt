@@ -56,7 +56,7 @@ class HomeFragment11x : DataListFragment<Home, ProductData, ProductViewHolder>()
 
         listView.isNestedScrollingEnabled = true
 
-        listView.setTag(267452419,"home")
+        listView.setTag(ExposureHelper.TAG_LIST,"home")
         ExposureHelper.startExp(listView)
 
     }
