@@ -55,24 +55,24 @@ class TabActivity : TabBarActivity() {
             "data:" + data + " host:" + host +
                     " path:" + path
         )
-        val intValue = navigationView.selectedItemId
+        val selectedId = navigationView.selectedItemId
         when (host) {
             "home" -> {
-                if (navigationView.menu.getItem(0).itemId != intValue) {
+                if (navigationView.menu.getItem(0).itemId != selectedId) {
                     navigationView.apply {
                         selectedItemId = menu.getItem(0).itemId
                     }
                 }
             }
             "me" -> {
-                if (navigationView.menu.getItem(2).itemId != intValue) {
+                if (navigationView.menu.getItem(2).itemId != selectedId) {
                     navigationView.apply {
                         selectedItemId = menu.getItem(2).itemId
                     }
                 }
             }
             "product_list" -> {
-                if (navigationView.menu.getItem(1).itemId != intValue) {
+                if (navigationView.menu.getItem(1).itemId != selectedId) {
                     navigationView.apply {
                         selectedItemId = menu.getItem(1).itemId
                     }

@@ -35,7 +35,7 @@ public class HomeTest extends AppTest {
         TabActivity a = Robolectric.buildActivity(TabActivity.class).setup().get();
         home = (HomeFragment11x) a.getSupportFragmentManager().getFragments().get(0);
         waitUntil(() -> row(4) != null);
-        return home.getTagFragment().requireView();
+        return home.getHeaderFragment().requireView();
     }
 
     private View row(int i) {
@@ -94,9 +94,9 @@ public class HomeTest extends AppTest {
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JsCacheUtil.INSTANCE.saveLoginConfig(true);
-        new File(AdUtils.SPLASh_AD_PATH).getParentFile().mkdirs();
+        new File(AdUtils.SPLASH_AD_PATH).getParentFile().mkdirs();
         assertEquals(View.GONE, tabs().findViewById(R.id.layout_ad).getVisibility());
-        waitUntil(() -> new File(AdUtils.SPLASh_AD_PATH).length() > 0);
+        waitUntil(() -> new File(AdUtils.SPLASH_AD_PATH).length() > 0);
         assertEquals(png.getPath(), JsCacheUtil.INSTANCE.getSplashAd().images);
         row(1).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());

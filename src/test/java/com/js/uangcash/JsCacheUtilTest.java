@@ -37,7 +37,7 @@ public class JsCacheUtilTest extends AppTest {
 
         assertTrue(c.isShowHomeAd());
         assertFalse(c.isShowHomeAd());
-        CacheDoubleUtils.getInstance().put(JsCacheUtil.CASE_HOME_AD_SHOW_DAY, "400");
+        CacheDoubleUtils.getInstance().put(JsCacheUtil.CASH_HOME_AD_SHOW_DAY, "400");
         assertTrue(c.isShowHomeAd());
         assertFalse(c.isShowHomeAd());
 

@@ -39,7 +39,7 @@ object JsCacheUtil {
      * ad广告
      */
     const val CASH_SPLASH_AD = "SPLASH_AD"
-    const val CASE_HOME_AD_SHOW_DAY = "CASE_HOME_AD_SHOW_DAY"
+    const val CASH_HOME_AD_SHOW_DAY = "CASE_HOME_AD_SHOW_DAY"
 
     /**
      * apk运行配置
@@ -114,11 +114,11 @@ object JsCacheUtil {
     }
 
     fun getDeviceId(): String {
-        var devices = CacheDoubleUtils.getInstance().getString(CASH_DEVICE_ID)
-        if (devices == null || "" == devices) {
+        var deviceId = CacheDoubleUtils.getInstance().getString(CASH_DEVICE_ID)
+        if (deviceId == null || "" == deviceId) {
             return ""
         }
-        return devices
+        return deviceId
     }
 
     fun saveSplashAd(ad: AdEntity) {
@@ -133,10 +133,10 @@ object JsCacheUtil {
     }
 
     fun isShowHomeAd(): Boolean {
-        val value = CacheDoubleUtils.getInstance().getString(CASE_HOME_AD_SHOW_DAY, "-1").toInt()
+        val value = CacheDoubleUtils.getInstance().getString(CASH_HOME_AD_SHOW_DAY, "-1").toInt()
         val day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (value == -1 || value != day) {
-            CacheDoubleUtils.getInstance().put(CASE_HOME_AD_SHOW_DAY, "" + day)
+            CacheDoubleUtils.getInstance().put(CASH_HOME_AD_SHOW_DAY, "" + day)
             return true
         }
         return false

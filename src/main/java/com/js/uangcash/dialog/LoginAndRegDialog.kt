@@ -92,21 +92,20 @@ class LoginAndRegDialog : Dialog, View.OnClickListener {
         highlightTextPressedColor = ContextCompat.getColor(context, R.color.colorPrimaryDark)
         highlightBgNormalColor = ContextCompat.getColor(context, android.R.color.white)
         highlightBgPressedColor = ContextCompat.getColor(context, android.R.color.white)
-        val authorRegister = context.getString(R.string.txt_reg_reg)
-        val content = text
-        val sp = SpannableString(content)
+        val registerText = context.getString(R.string.txt_reg_reg)
+        val sp = SpannableString(text)
         // This is a case-sensitive search for the first txt_reg_reg inside txt_reg_regdes. When it
         // is absent, no span is set and onReg can never fire.
-        val authorStringRes = content.indexOf(authorRegister, 0, false)
-        if (authorStringRes > -1) {
+        val startIndex = text.indexOf(registerText, 0, false)
+        if (startIndex > -1) {
             // For example, a start of 14 and a 6-character word give an exclusive end of 20.
-            val authorStringEndRes = authorStringRes + authorRegister.length
+            val endIndex = startIndex + registerText.length
             sp.setSpan(object : QMUITouchableSpan(highlightTextNormalColor, highlightTextPressedColor, highlightBgNormalColor, highlightBgPressedColor) {
                 override fun onSpanClick(widget: View) {
                     loginDialogClickListener?.onReg()
                     dismiss()
                 }
-            }, authorStringRes, authorStringEndRes, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            }, startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         return sp
     }

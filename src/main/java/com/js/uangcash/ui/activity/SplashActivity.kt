@@ -94,9 +94,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         // one. The device id is read only when the permission is granted.
         RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE)
             .subscribe(object : Consumer<Boolean> {
-                override fun accept(t: Boolean?) {
+                override fun accept(granted: Boolean?) {
                     findViewById<TextView>(R.id.btn_open_home).setOnClickListener(this@SplashActivity);
-                    if (t == true) {
+                    if (granted == true) {
                         Constant.DEVICE_ID = AndroidUtils.getDeviceId()
                         TrackLog.sendStartUp()
                         TrackLog.sendActive()
@@ -122,7 +122,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         var options = RequestOptions()
         // The ad image is not stored on disk, so each launch downloads it again.
         options.diskCacheStrategy(DiskCacheStrategy.NONE)
-        Glide.with(Constant.CONTEXT!!.applicationContext).load(AdUtils.SPLASh_AD_PATH)
+        Glide.with(Constant.CONTEXT!!.applicationContext).load(AdUtils.SPLASH_AD_PATH)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,

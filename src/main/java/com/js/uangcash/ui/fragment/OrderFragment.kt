@@ -27,9 +27,9 @@ class OrderFragment : DataListFragment<TagProducts, ProductData, ProductViewHold
         // prints the stack trace.
         tileId = R.layout.layout_item_uang_crash_117x
         try {
-            val productsId = activity?.intent?.data?.path?.replace("/", "")?.toInt()
+            val tagId = activity?.intent?.data?.path?.replace("/", "")?.toInt()
                 ?: throw NullPointerException()
-            call = AppManager.API.getProductsByTag(productsId, pagerSize, page)
+            call = AppManager.API.getProductsByTag(tagId, pagerSize, page)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -32,7 +32,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListener, TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, OptionPopupWindow.CustomInterface {
-    var logoSource: String? = null
+    var logSource: String? = null
     private var defAmount: String = ""
     private var defTime: String = ""
     lateinit var productInfo: ProductData
@@ -74,8 +74,8 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         })
         // The product page must be opened through an intent with a data Uri; a missing intent data
         // throws here. The "source" parameter may be null, and is then left out of the logs.
-        logoSource = activity!!.intent.data!!.getQueryParameter("source");
-        Log.i(Constant.TAG,"产品详情页面接受的source:"+logoSource)
+        logSource = activity!!.intent.data!!.getQueryParameter("source");
+        Log.i(Constant.TAG,"产品详情页面接受的source:"+logSource)
     }
 
     override fun onDisplay(data: ProductData) {
@@ -144,7 +144,7 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         // commentFragment is created in onPrepare; the safe call skips the update if it does not
         // exist yet.
         commentFragment?.notifyDataChange(data.googleplaycomment.data)
-        TrackLog.sendPager(1001,data.id,logoSource)
+        TrackLog.sendPager(1001,data.id,logSource)
     }
 
     override fun onPerform(action: Int): Boolean {
@@ -176,7 +176,7 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         when (view!!.id) {
             R.id.btnDetail -> {
                 ActivityUtils.openDetail(context!!, productInfo.product_detail, productInfo.name)
-                TrackLog.sendClick(1001,3,"0",productInfo.id.toString(),logoSource,0)
+                TrackLog.sendClick(1001,3,"0",productInfo.id.toString(),logSource,0)
             }
             // The current selection is passed as the default so the wheel opens on the chosen
             // value.
@@ -184,13 +184,13 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
             R.id.loanTime -> showSelectWheel(productInfo.period, 2, defTime)
             R.id.btnSubmit -> {
                 trackDownload()
-                TrackLog.sendClick(1001,1,"0",productInfo.id.toString(),logoSource,0)
+                TrackLog.sendClick(1001,1,"0",productInfo.id.toString(),logSource,0)
             }
             R.id.btn_next -> {
                 // The last argument is a track tag: page 1001, button 2, then "0", then the
                 // product id.
                 SchemeHelper.scheme(context, productInfo.switch_next_scheme_url, "1001.2.0." + productInfo.id.toString())
-                TrackLog.sendClick(1001,2,"0",productInfo.id.toString(),logoSource,0)
+                TrackLog.sendClick(1001,2,"0",productInfo.id.toString(),logSource,0)
             }
         }
     }
@@ -246,20 +246,20 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
     /**
      * 显示滚轮
      */
-    private fun showSelectWheel(d: ArrayList<String>?, type: Int, defValue: String) {
+    private fun showSelectWheel(values: ArrayList<String>?, type: Int, defValue: String) {
         // If defValue is not found in the list, the wheel opens at the first entry.
         var position = 0
-        if (d != null && d.size > 0) {
+        if (values != null && values.size > 0) {
             //获取index
-            for (pos in d) {
-                if (defValue == pos) {
-                    position = d.indexOf(pos)
+            for (value in values) {
+                if (defValue == value) {
+                    position = values.indexOf(value)
                     break
                 }
             }
             Log.d("market_", "position:" + position)
             //滚轮控件
-            val popupWindow = OptionPopupWindow(context, this, d, type, position)
+            val popupWindow = OptionPopupWindow(context, this, values, type, position)
             popupWindow.showAtLocation(view?.findViewById<LinearLayout>(R.id.contentDetail), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
             // The dim must be undone on dismiss; without this listener the window would stay at
             // half alpha.

@@ -51,8 +51,8 @@ public abstract class DataListFragment<D, T, VH extends BaseViewHolder> extends 
     public PageLayout mPageLayout;
 
     @Override
-    protected void onLoadFailure(int count, @NotNull String message) {
-        super.onLoadFailure(count, message);
+    protected void onLoadFailure(int code, @NotNull String message) {
+        super.onLoadFailure(code, message);
         DialogManager.hideDialog();
         // Header views count as items, so the error page shows only when the list holds nothing
         // but headers.
@@ -61,9 +61,9 @@ public abstract class DataListFragment<D, T, VH extends BaseViewHolder> extends 
                 mPageLayout.showError();
             }
         }
-        // Here count is the HTTP status. A 401 opens the login dialog instead of leaving the user
+        // Here code is the HTTP status. A 401 opens the login dialog instead of leaving the user
         // on the error page.
-        if (count == 401) {
+        if (code == 401) {
             login();
         }
     }

@@ -25,7 +25,7 @@ import com.js.uangcash.utils.glide.AdUtils
  */
 class HomeFragment11x : DataListFragment<Home, ProductData, ProductViewHolder>() {
 
-    var tagFragment: HomeHeaderFragment11x? = null
+    var headerFragment: HomeHeaderFragment11x? = null
 
     var mHome: Home? = null
 
@@ -52,7 +52,7 @@ class HomeFragment11x : DataListFragment<Home, ProductData, ProductViewHolder>()
 
         // The cast is not nullable, so this throws if no fragment is tagged "tag_home_header" when
         // the view is created.
-        tagFragment = fragmentManager?.findFragmentByTag("tag_home_header") as HomeHeaderFragment11x
+        headerFragment = fragmentManager?.findFragmentByTag("tag_home_header") as HomeHeaderFragment11x
 
         listView.isNestedScrollingEnabled = true
 
@@ -159,7 +159,7 @@ class HomeFragment11x : DataListFragment<Home, ProductData, ProductViewHolder>()
         // This is set to false on every load, so only the first page is requested even though
         // isMultPage returns true.
         hasNext = false
-        tagFragment?.notifyDataChange(data)
+        headerFragment?.notifyDataChange(data)
         //升级dialog
         val version = data.version
         if (version.isNeedUpdate && isShowUpdateDialog) {
@@ -209,10 +209,10 @@ class HomeFragment11x : DataListFragment<Home, ProductData, ProductViewHolder>()
      * The flag tells ExposureHelper whether the list counts as visible. Resume and shown pass
      * true; pause and hidden pass false.
      */
-    private fun exUpdate(intent: Boolean) {
+    private fun exUpdate(visible: Boolean) {
         try {
             if (listView != null) {
-                ExposureHelper.isVisible(listView, intent)
+                ExposureHelper.isVisible(listView, visible)
             }
         } catch (e: Exception) {
             e.printStackTrace()

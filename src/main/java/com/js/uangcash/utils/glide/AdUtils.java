@@ -29,7 +29,7 @@ public class AdUtils {
      * Resolved once at class load from the application context's external cache directory, so the
      * splash image always lands at this one fixed file.
      */
-    public final static String SPLASh_AD_PATH = Constant.INSTANCE.getCONTEXT().getExternalCacheDir()+"/ad_splash.png";
+    public final static String SPLASH_AD_PATH = Constant.INSTANCE.getCONTEXT().getExternalCacheDir()+"/ad_splash.png";
 
     public static void downloadSplashAd(AdEntity ad, Activity activity){
         AdEntity preAd = JsCacheUtil.INSTANCE.getSplashAd();
@@ -65,7 +65,7 @@ public class AdUtils {
                 byte[] bytes = ImageUtils.drawable2Bytes(resource, Bitmap.CompressFormat.PNG, 100);
                 // Re-encodes the decoded drawable as PNG, whatever format the server sent. The
                 // metadata is saved only once the file is written, so a failed write is retried.
-                if (copy(SPLASh_AD_PATH, bytes))
+                if (copy(SPLASH_AD_PATH, bytes))
                     JsCacheUtil.INSTANCE.saveSplashAd(ad);
                 return false;
             }
