@@ -82,8 +82,7 @@ class TabActivity : TabBarActivity() {
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val itemId = item.itemId
-        when (itemId) {
+        when (item.itemId) {
             navigationView.menu.getItem(0).itemId -> {
                 TrackLog.sendClick(1009,1,0,0)
             }

@@ -109,7 +109,7 @@ object JsCacheUtil {
     }
 
     fun isGetDeviceId(): Boolean {
-        getDeviceId()?.isBlank()
+        getDeviceId().isBlank()
         return true
     }
 

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ImageButton
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 import com.dice.fb.FB
 import com.dice.fb.FBAccountKitCallback
@@ -24,7 +23,6 @@ import com.js.uangcash.utils.DialogHelper
 import com.qmuiteam.qmui.span.QMUITouchableSpan
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView
 import com.youth.banner.Banner
-import com.youth.banner.loader.ImageLoaderInterface
 
 import retrofit2.Call
 import retrofit2.Response
@@ -81,7 +79,7 @@ class SoftLoginActivity : BaseActivity(), View.OnClickListener {
 
         // Loader, timing, titles and images must all be set before start() below builds the pages.
         findViewById<Banner>(R.id.reg_banner)?.apply {
-            setImageLoader(RegBannerGlideCardViewLoader() as ImageLoaderInterface<*>)
+            setImageLoader(RegBannerGlideCardViewLoader())
         }
         findViewById<Banner>(R.id.reg_banner)?.apply {
             isAutoPlay(true)
@@ -168,7 +166,7 @@ class SoftLoginActivity : BaseActivity(), View.OnClickListener {
     fun login() {
         // Only a code is requested, so onCodeSuccess is the only callback that acts; a null code
         // throws at the !!.
-        FB(this as FragmentActivity).execute(FB.ResponseType.CODE)
+        FB(this).execute(FB.ResponseType.CODE)
             .getCurrentResult(object : FBAccountKitCallback {
                 override fun onTokenSuccess(token: String?) {}
                 override fun onCodeSuccess(code: String?) {

@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         override fun run() {
             try {
                 sleep(3000)
-                handler?.sendEmptyMessage(0)
+                handler.sendEmptyMessage(0)
             } catch (e: InterruptedException) {
 
             }
@@ -173,8 +173,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun apkConfig() {
-        var call = AppManager.API.config()
-        call.enqueue(object : HttpCallbackT<Boolean>() {
+        AppManager.API.config().enqueue(object : HttpCallbackT<Boolean>() {
             override fun onHttpResponse(call: Call<Boolean>?, it: Response<Boolean>?) {
                 if (opened) return
                 try {
@@ -266,8 +265,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     private fun apkLoginConfig() {
 
 
-        var call = AppManager.API.loginConfig()
-        call.enqueue(object : HttpCallbackT<Boolean>() {
+        AppManager.API.loginConfig().enqueue(object : HttpCallbackT<Boolean>() {
             override fun onHttpResponse(call: Call<Boolean>?, it: Response<Boolean>?) {
                 try {
 

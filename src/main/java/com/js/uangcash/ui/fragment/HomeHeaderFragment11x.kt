@@ -91,7 +91,7 @@ class HomeHeaderFragment11x : Base2LoaderFragment<Home>(), OnBannerListener, Vie
      * counted too; the source string is "1002.1.<position>.<id>".
      */
     override fun OnBannerClick(position: Int) {
-        TrackLog.sendClick(1002,1,banners[position].id!!,position,getAdProductId(banners[position]!!.scheme_url))
+        TrackLog.sendClick(1002,1,banners[position].id,position,getAdProductId(banners[position].scheme_url))
         if (loginConfig()) {
             if (!isLogin()) {
                 login()
@@ -118,7 +118,7 @@ class HomeHeaderFragment11x : Base2LoaderFragment<Home>(), OnBannerListener, Vie
         // OnBannerClick reading a stale list.
         banners.clear()
         banners.addAll(data.banners?.data as ArrayList<BannerData>)
-        requireView().findViewById<Banner>(R.id.banner).setImages(banners!!)
+        requireView().findViewById<Banner>(R.id.banner).setImages(banners)
         requireView().findViewById<Banner>(R.id.banner).start()
         // With no feature data the ad row is hidden and the card images are left unloaded; the
         // early return skips the Glide calls.

@@ -88,8 +88,6 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         tv_google_score!!.text = productInfo.gp_score
         val proScores = view?.findViewById<TextView>(R.id.proScores)
         proScores!!.text = String.format(resources.getString(R.string.proDetialScore), productInfo.passing_rate_score, productInfo.loan_speed_score, productInfo.handling_fee_score)
-        val loanAmounts = productInfo.loan_amount
-        val loanTimes = productInfo.period
         // The first amount and the first period are the defaults, so both lists must be non-empty
         // or this throws on index 0.
         defAmount = productInfo.loan_amount[0]
@@ -101,7 +99,7 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         val loanAmountRange = view?.findViewById<TextView>(R.id.loanAmountRange)
         // The range text is built from the first and last list entries only, so it is correct only
         // if the server sends loan_amount and period in ascending order.
-        loanAmountRange!!.text = String.format(resources.getString(R.string.txt_loan_amount_range), Constant.CURRENCY_UNIT, StringUtils.formatPrice(productInfo.loan_amount[0], false), StringUtils.formatPrice(productInfo.loan_amount[loanAmounts.size - 1], false))
+        loanAmountRange!!.text = String.format(resources.getString(R.string.txt_loan_amount_range), Constant.CURRENCY_UNIT, StringUtils.formatPrice(productInfo.loan_amount[0], false), StringUtils.formatPrice(productInfo.loan_amount[productInfo.loan_amount.size - 1], false))
         val loanTimeRange = view?.findViewById<TextView>(R.id.loanTimeRange)
         loanTimeRange!!.text = String.format(resources.getString(R.string.txt_loan_time_range), productInfo.period[0], productInfo.period[productInfo.period.size - 1])
         // The row containers are cleared before inflating, so calling onDisplay again replaces the
@@ -121,7 +119,6 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
             val loanStepView = this.layoutInflater.inflate(R.layout.layout_item_time_line, null)
             val stepTitle = loanStepView.findViewById<TextView>(R.id.stepTitle)
             val stepIcon = loanStepView.findViewById<ImageView>(R.id.stepIcon)
-            val stepContent = loanStepView.findViewById<TextView>(R.id.stepContent)
             stepTitle.text = loanStep.description
             // On a failed image load the step icon falls back to ic_time_line through the shared
             // options.
@@ -205,7 +202,7 @@ class ProDetailFragment : Base2LoaderFragment<ProductData>(), View.OnClickListen
         loanAmount!!.text = "${Constant.CURRENCY_UNIT}${String.format(resources.getString(R.string.txt_loan_amount), StringUtils.formatPrice(amount, false))}"
         val loanTime = view?.findViewById<TextView>(R.id.loanTime)
         loanTime!!.text = String.format(resources.getString(R.string.txt_loan_time), StringUtils.formatPrice(days, false))
-        productInfo?.let {
+        productInfo.let {
             val payAmount = it.computerPayAmount(amount, days)
             val loanRequestAmount = view?.findViewById<TextView>(R.id.loanRequestAmount)
             loanRequestAmount!!.text = String.format(resources.getString(R.string.txt_loan_amount_l), "${Constant.CURRENCY_UNIT}${StringUtils.formatPrice(payAmount[0], false)}")

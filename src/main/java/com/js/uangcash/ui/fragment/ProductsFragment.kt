@@ -139,7 +139,7 @@ class ProductsFragment : DataListFragment<ProductsEntity, ProductData, ProductVi
             R.id.swipe_refresh
         ).isRefreshing = false
 
-        this.data.addAll(list!!)
+        this.data.addAll(list)
 
         // A page view with code 1008 is sent on every successful load, including each tab switch.
         TrackLog.sendPager(
@@ -245,7 +245,7 @@ class ProductsFragment : DataListFragment<ProductsEntity, ProductData, ProductVi
                 )
             )
             mTags.addAll(tags)
-            if (mTags != null && mTags.isNullOrEmpty().not()) {
+            if (mTags.isNullOrEmpty().not()) {
                 for (tag in mTags) {
                     // Each tab is added in a posted Runnable; posts run in order, so tab order
                     // still matches mTags.
@@ -254,8 +254,8 @@ class ProductsFragment : DataListFragment<ProductsEntity, ProductData, ProductVi
                             getView()!!.findViewById<TabLayout>(R.id.tabLayout).addTab(
                                 getView()!!.findViewById<TabLayout>(
                                     R.id.tabLayout
-                                ).newTab()!!
-                                    .setText(tag.name)!!
+                                ).newTab()
+                                    .setText(tag.name)
                             )
 
                         }

@@ -76,7 +76,7 @@ class TagFragment : DataListFragment<Home, Home.Tags.TagData, ProOrderViewHolder
     override fun OnBannerClick(position: Int) {
         // Position indexes the same list given to setImages, so it stays in range while banners is
         // unchanged.
-        SchemeHelper.scheme(context, banners[position]?.scheme_url, "")
+        SchemeHelper.scheme(context, banners[position].scheme_url, "")
         TrackLog.sendClick(1002, 1, banners[position].id,0)
     }
 

@@ -97,7 +97,7 @@ class HomeFragment : DataListFragment<Home, ProductData, ProductViewHolder>() {
         // The flag limits the update dialog to once per fragment instance, even when later loads
         // still report an update is needed.
         if (version.isNeedUpdate && isShowUpdateDialog) {
-            DialogHelper.showUpdateDialog(data!!.version, childFragmentManager,mUploadListener)
+            DialogHelper.showUpdateDialog(data.version, childFragmentManager,mUploadListener)
             isShowUpdateDialog = false
         }
         return datas

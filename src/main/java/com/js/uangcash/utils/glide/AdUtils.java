@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Log;
-import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
@@ -43,8 +42,6 @@ public class AdUtils {
         if(adUrl==null||"".equals(adUrl))
             return;
         Context context = Constant.INSTANCE.getCONTEXT().getApplicationContext();
-        // Never used; Glide loads into a 720x1280 target rather than this view.
-        ImageView view = new ImageView(context);
         Glide.with(context).load(adUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
